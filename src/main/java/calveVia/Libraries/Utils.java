@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.CallLog;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -270,23 +271,22 @@ public class Utils {
 				 	else
 				 		description = "";
 
-				 	// Events come in start order, and the first event that hits the exclusion,
-				 	// misses a non-empty filter or is all-day ends the scan as not busy, even if a
-				 	// later event covers now.
+				 	// Events come in start order. An event that hits the exclusion, misses a
+				 	// non-empty filter or is all-day is skipped, and the scan goes on.
 				 	String exclusionContent = Data.GetCalendarExclude();
 				 	if (isTextFoundInCalendar(title, description, exclusionContent) == true){
-						return false;
+						continue;
 					}
 					String filterContent = Data.GetCalendarFilter();
 					if (filterContent.contentEquals("") == false && isTextFoundInCalendar(title, description, filterContent) == false){
-						return false;
+						continue;
 					}
 
 					long DTSTART = eventsCursor.getLong(2);
 					long DTEND = eventsCursor.getLong(3);
 					Boolean allDay = !eventsCursor.getString(4).equals("0");
 					if (allDay == true)	{
-						return false;
+						continue;
 					}
 					if ((DTSTART <= now) && (DTEND >= now)) {
 						return true;
@@ -350,6 +350,9 @@ public class Utils {
 			dialog.setContentView(R.layout.register_dialog);
 			
 			TextView textView;
+			textView = (TextView) dialog.findViewById(R.id.TextViewRegisterMsg);
+			textView.setText(Html.fromHtml(strHelpHTML));
+
 			textView = (TextView) dialog.findViewById(R.id.buttonRegisterOk);
 			textView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View vw) {
@@ -491,8 +494,8 @@ public class Utils {
 		buf.append("\n\n------------------\nCALL HIST\n------------------");
 		int callCount = 20;
 		while (cur != null && cur.moveToNext()) {
-			// The counter drops before each row is read, so at most 19 calls are listed.
-			callCount--; if (callCount == 0) break;
+			// At most 20 calls are listed.
+			if (callCount == 0) break; callCount--;
 			CallInfo callLogInfo = new CallInfo(cur);
 			String callLogText = "";
 			// Only calls of two seconds or less are checked again against the current rules. An

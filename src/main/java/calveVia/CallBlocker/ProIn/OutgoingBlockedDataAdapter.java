@@ -81,9 +81,9 @@ public class OutgoingBlockedDataAdapter extends ArrayAdapter<View>
 			if (preferenceTextElement != null)
 				this.list.add(preferenceTextElement);
 			
-			// The test is on numbersToBlock, not outgoingBlocked. While that key is present,
-			// individual numbers and the add row are left out.
-			if (!Data.Settings.numbersToBlock.contains(Data.SettingsPreferenceKeys.PreferenceBlockEveryone.key()))
+			// While outgoingBlocked holds block everyone, individual numbers and the add row are
+			// left out.
+			if (!Data.Settings.outgoingBlocked.contains(Data.SettingsPreferenceKeys.PreferenceBlockEveryone.key()))
 			{
 				ArrayList<String> keys = Data.Settings.outgoingBlocked.GetKeys();
 				
