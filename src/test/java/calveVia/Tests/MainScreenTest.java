@@ -98,6 +98,8 @@ public class MainScreenTest {
 	@Test
 	public void aboutMenuOpensGroupMailAndMarketAndShowsUpdates() {
 		Data.Settings.preferences.putBoolean("eulaAccepted", true);
+		for (int i = 10; i < 31; i++)
+			TestHost.insert("content://call_log/calls", "number", "55501" + i, "date", 1000 * i, "duration", 60, "type", 1);
 		main activity = start();
 		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.ToggleButtonOnOffBlocking)).getMenu();
 		assertTrue(activity.onCreateOptionsMenu(menu));
@@ -113,7 +115,9 @@ public class MainScreenTest {
 		Intent mail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto", mail.getData().getScheme());
-		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("CALL HIST"));
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(body.contains("CALL HIST"));
+		assertEquals(20, body.split(": 55501").length - 1);
 
 		shadowOf(activity).clickMenuItem(R.id.menuAboutCheckUpdates);
 		assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());

@@ -58,9 +58,10 @@ public class PhoneTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The phone has booted: the receiver starts the phone listener. */
-	private void boot() {
+	/** The phone has booted: the receiver starts the phone listener, which hears the idle state first. */
+	private void boot() throws InterruptedException {
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitForListener();
 	}
 
 	private void callState(int state, String number) throws InterruptedException {
@@ -108,6 +109,7 @@ public class PhoneTest {
 		Data.Settings.numbersToBlock.putInt("5550101", 1);
 		Data.Settings.numbersToBlock.putInt("5550202", 2);
 		boot();
+		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
 		callState(TelephonyManager.CALL_STATE_RINGING, "5550101");
 		assertEquals(0, ringVolume());
 		assertEquals(0, ShadowCallControl.ended);
