@@ -209,10 +209,10 @@ public class Phone {
 	static void processIncomingCall(String number) {
 		BlockAction block = ShouldBlockCall(Data.Settings.numbersToBlock, Data.Settings.exclusions, Data.Settings.daysBlocked,
 				Data.Settings.preferences, number, null, null);
-		AudioManager audio = Utils.GetAudioManager();
 		if (block.Action < 0) {
 			addToCount("totalNotBlocked");
 			if (isRingMuted) {
+				AudioManager audio = Utils.GetAudioManager();
 				int muteAction = Data.Settings.preferences.getInt("muteFirstRingAction", 2);
 				isRingMuted = false;
 				if (muteAction == 1) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
-import android.widget.TabHost;
 import android.widget.ToggleButton;
 
 import calveVia.CallBlocker.ProIn.BlockedList;
