@@ -109,13 +109,10 @@ public class BlockRulesTest {
 
 	@Test
 	public void outgoingRules() throws Exception {
-		// PRO refuses writes to the outgoing list, so the stored list is laid down as a file.
-		RuntimeEnvironment.getApplication().getSharedPreferences(Data.Settings.outgoingBlocked.toString(), 0).edit()
-				.putInt("5550505", 5).commit();
+		TestHost.storeOutgoing("5550505", 5);
 		assertDecision(5, R.string.blockedReasonMatchedNumberBlocked, Phone.ShouldBlockOutgoingCall("555-0505"));
 		assertDecision(-1, R.string.blockedReasonNotBlocked, Phone.ShouldBlockOutgoingCall("5550606"));
-		RuntimeEnvironment.getApplication().getSharedPreferences(Data.Settings.outgoingBlocked.toString(), 0).edit()
-				.putInt(Data.SettingsPreferenceKeys.PreferenceBlockEveryone.key(), 5).commit();
+		TestHost.storeOutgoing(Data.SettingsPreferenceKeys.PreferenceBlockEveryone.key(), 5);
 		TestHost.reset();
 		assertDecision(5, R.string.blockedReasonBlockEveryoneEnabled, Phone.ShouldBlockOutgoingCall("5550606"));
 	}

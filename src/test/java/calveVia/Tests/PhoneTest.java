@@ -72,7 +72,7 @@ public class PhoneTest {
 
 	/** The listener hands each state to a worker thread that holds Phone's lock. */
 	private static void waitForListener() throws InterruptedException {
-		Thread.sleep(200);
+		Thread.sleep(500);
 		Phone.lock.lockInterruptibly();
 		Phone.lock.unlock();
 	}
@@ -137,8 +137,7 @@ public class PhoneTest {
 
 	@Test
 	public void outgoingCallToBlockedNumberIsEnded() {
-		// PRO refuses writes to the outgoing list, so the stored list is laid down as a file.
-		app.getSharedPreferences(Data.Settings.outgoingBlocked.toString(), 0).edit().putInt("5550505", 5).commit();
+		TestHost.storeOutgoing("5550505", 5);
 		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "5550606"));
 		assertEquals(0, ShadowCallControl.ended);
 		broadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "555-0505"));

@@ -37,6 +37,12 @@ class TestHost {
 		field.set(target, value);
 	}
 
+	/** PRO refuses writes to the outgoing list, so a stored list is laid down as its file. */
+	static void storeOutgoing(String key, int action) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Data.Settings.outgoingBlocked.toString(), 0).edit()
+				.putInt(key, action).commit();
+	}
+
 	static Uri insert(String uri, Object... columnsAndValues) {
 		ContentValues values = new ContentValues();
 		for (int i = 0; i < columnsAndValues.length; i += 2)
