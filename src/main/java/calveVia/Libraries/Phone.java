@@ -31,6 +31,7 @@ public class Phone {
 
 	private static boolean isRingMuted = false;
 	private static int savedRingVolume = -1;
+	private static int savedRingerMode = -1;
 
 	/** Reasons for the days, in Data.SettingsDays order. */
 	private static final int[] dayReasons = { R.string.blockedReasonBlockAllDays, R.string.blockedReasonBlockWeekends,
@@ -216,6 +217,7 @@ public class Phone {
 				int muteAction = Data.Settings.preferences.getInt("muteFirstRingAction", 2);
 				isRingMuted = false;
 				if (muteAction == 1) {
+					savedRingerMode = audio.getRingerMode();
 					audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 				} else {
 					int max = audio.getStreamMaxVolume(AudioManager.STREAM_RING);
@@ -255,6 +257,10 @@ public class Phone {
 
 	public static void SetMuteRing(boolean mute) {
 		AudioManager audio = Utils.GetAudioManager();
+		if (savedRingerMode >= 0) {
+			audio.setRingerMode(savedRingerMode);
+			savedRingerMode = -1;
+		}
 		if (mute) {
 			int volume = audio.getStreamVolume(AudioManager.STREAM_RING);
 			if (volume > 0)

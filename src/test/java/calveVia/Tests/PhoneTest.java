@@ -133,6 +133,11 @@ public class PhoneTest {
 		assertEquals(0, ShadowCallControl.ended);
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(0, ringVolume());
+		Data.Settings.preferences.putInt("muteFirstRingAction", 1);
+		callState(TelephonyManager.CALL_STATE_RINGING, "5550404");
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		callState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ class TestHost {
 		set(Utils.class, null, "audioMgr", null);
 		set(Phone.class, null, "isRingMuted", false);
 		set(Phone.class, null, "savedRingVolume", -1);
+		set(Phone.class, null, "savedRingerMode", -1);
 		Utils.context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneProviders.class, PhoneProviders.AUTHORITIES);
 	}
