@@ -14,7 +14,7 @@ import android.net.Uri;
 import java.util.List;
 
 public class PhoneProviders extends ContentProvider {
-	public static final String AUTHORITIES = "com.android.contacts;contacts;call_log;calendar;sms";
+	public static final String AUTHORITIES = "com.android.contacts;call_log;calendar;sms";
 
 	private SQLiteDatabase db;
 
@@ -32,11 +32,11 @@ public class PhoneProviders extends ContentProvider {
 		return true;
 	}
 
-	/** The table behind a URI: data/phones, people/<id>, calls, calendars, instances/when/<begin>/<end>, sms. */
+	/** The table behind a URI: data/phones, contacts/<id>, calls, calendars, instances/when/<begin>/<end>, sms. */
 	private static String table(Uri uri) {
 		String authority = uri.getAuthority();
 		List<String> path = uri.getPathSegments();
-		if (authority.equals("com.android.contacts") || authority.equals("contacts"))
+		if (authority.equals("com.android.contacts"))
 			return "phones";
 		if (authority.equals("call_log"))
 			return "calls";
@@ -45,11 +45,11 @@ public class PhoneProviders extends ContentProvider {
 		return "sms";
 	}
 
-	/** people/<id> stands for the contact with that id; instances/when/<begin>/<end> for the events in that window. */
+	/** contacts/<id> stands for the contact with that id; instances/when/<begin>/<end> for the events in that window. */
 	private static String where(Uri uri, String selection) {
 		List<String> path = uri.getPathSegments();
 		String rule = null;
-		if (uri.getAuthority().equals("contacts") && path.size() == 2)
+		if (path.size() == 2 && path.get(0).equals("contacts"))
 			rule = "contact_id = " + ContentUris.parseId(uri);
 		else if (table(uri).equals("Instances") && path.size() == 4)
 			rule = "begin <= " + Long.parseLong(path.get(3)) + " AND end >= " + Long.parseLong(path.get(2));

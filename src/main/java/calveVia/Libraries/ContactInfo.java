@@ -58,7 +58,7 @@ public class ContactInfo {
 					NUMBER = "number";
 					SEND_TO_VOICEMAIL = "send_to_voicemail";
 				} else {
-					PeopleCONTENT_URI = Uri.parse("content://contacts/people");
+					PeopleCONTENT_URI = Uri.parse("content://com.android.contacts/contacts");
 					CONTENT_URI = Uri.parse("content://com.android.contacts/data/phones");
 					DISPLAY_NAME = "display_name";
 					PERSON_ID = "contact_id";

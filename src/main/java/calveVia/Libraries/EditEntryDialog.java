@@ -72,8 +72,8 @@ public class EditEntryDialog extends Dialog {
                     if (currentValue != null && !currentValue.equalsIgnoreCase(number)) {
                         Data.Settings.exclusions.remove(currentValue);
                     } else {
-                        //If the action is changed to No Action, Never Block or Block Outgoing, we need to remove it from the list.
-                        if (action == -1 || action == 3 || action == 5)
+                        //If the action is changed to anything but Never Block, we need to remove it from the list.
+                        if (action != 3)
                             Data.Settings.exclusions.remove(currentValue);
                     }
                 }
@@ -84,6 +84,10 @@ public class EditEntryDialog extends Dialog {
 
                 else if (action == 5) //Block Outgoing
                     Data.Settings.outgoingBlocked.putInt(number, action);
+
+                //If the number was in Outgoing Blocked setting, remove it when the action changed, or when the new number was stored in its place
+                if (Data.Settings.outgoingBlocked.contains(currentValue) && (action != 5 || (!currentValue.equalsIgnoreCase(number) && Data.Settings.outgoingBlocked.contains(number))))
+                    Data.Settings.outgoingBlocked.remove(currentValue);
 
                 //if the action is 2, the number should be send to voicemail
                 if (contact != null) {

@@ -514,6 +514,8 @@ public class Utils {
 			}
 			buf.append("\n"+callLogInfo.CallType+": "+callLogInfo.Number+"-"+callLogInfo.DateAndTime+callLogText);
 		}			
+		if (cur != null)
+			cur.close();
 	
 		return buf.toString();		
 	}

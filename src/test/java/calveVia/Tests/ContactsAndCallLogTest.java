@@ -1,6 +1,7 @@
 package calveVia.Tests;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class ContactsAndCallLogTest {
 	public void contactsListedByNameAndVoicemailActionSaved() {
 		TestHost.insert("content://com.android.contacts/data/phones", "contact_id", 2, "display_name", "Bob", "data1", "555-0202");
 		TestHost.insert("content://com.android.contacts/data/phones", "contact_id", 1, "display_name", "Alice", "data1", "555-0101");
+		Data.Settings.exclusions.putInt("555-0101", 3);
 		main home = Robolectric.buildActivity(main.class).setup().get();
 		shadowOf(home).clickMenuItem(R.id.menuContacts);
 		Contacts screen = Robolectric.buildActivity(Contacts.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -67,6 +69,7 @@ public class ContactsAndCallLogTest {
 		edit.findViewById(R.id.buttonOkDialog).performClick();
 
 		assertEquals(2, Data.Settings.numbersToBlock.getInt(number, -1));
+		assertFalse(Data.Settings.exclusions.contains(number));
 		Cursor phones = screen.getContentResolver().query(Uri.parse("content://com.android.contacts/data/phones"),
 				null, "contact_id = 1", null, null);
 		phones.moveToFirst();
@@ -82,6 +85,7 @@ public class ContactsAndCallLogTest {
 		TestHost.insert("content://call_log/calls", "number", "5550404", "name", "Carol", "date", now - 60000, "duration", 100, "type", CallLog.Calls.INCOMING_TYPE);
 		TestHost.insert("content://call_log/calls", "number", "5550303", "date", now - 1000, "duration", 0, "type", CallLog.Calls.MISSED_TYPE);
 		Data.Settings.numbersToBlock.putInt("5550303", 0);
+		TestHost.storeOutgoing("555-0303", 5);
 
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), main.class);
 		start.putExtra("START_INTENT", CallLogList.class.getName());
@@ -105,5 +109,7 @@ public class ContactsAndCallLogTest {
 
 		newest.findViewById(R.id.ButtonCallLogBlock).performClick();
 		assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.RadioButtonHangUp)).isChecked());
+		ShadowDialog.getLatestDialog().findViewById(R.id.buttonOkDialog).performClick();
+		assertFalse(Data.Settings.outgoingBlocked.contains("555-0303"));
 	}
 }

@@ -89,11 +89,12 @@ public class ListScreensTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static void save(Dialog edit, String number, int actionId) {
+	private static void save(ListActivity screen, Dialog edit, String number, int actionId) {
 		((EditText) edit.findViewById(R.id.editTextDialog)).setText(number);
 		if (actionId != 0)
 			((RadioButton) edit.findViewById(actionId)).setChecked(true);
 		edit.findViewById(R.id.buttonOkDialog).performClick();
+		assertEquals(screen.getListAdapter().getCount(), screen.getListView().getCount());
 		idle();
 	}
 
@@ -112,7 +113,7 @@ public class ListScreensTest {
 		mute.findViewById(R.id.mutePrefButtonOk).performClick();
 		assertEquals(1, Data.Settings.preferences.getInt("muteFirstRingAction", 2));
 
-		save(addManually(screen), "555 1234", R.id.RadioButtonSilence);
+		save(screen, addManually(screen), "555 1234", R.id.RadioButtonSilence);
 		assertEquals(1, Data.Settings.numbersToBlock.getInt("555 1234", -1));
 		View added = row(screen, "555 1234");
 		assertEquals(screen.getString(R.string.ActionTextSilencePhone), ((TextView) added.findViewById(R.id.EditTextAction)).getText().toString());
@@ -157,7 +158,7 @@ public class ListScreensTest {
 		assertFalse(Data.Settings.outgoingBlocked.contains(Data.SettingsPreferenceKeys.PreferenceBlockEveryone.key()));
 
 		ShadowDialog.reset();
-		save(addManually(screen), "5550001", 0);
+		save(screen, addManually(screen), "5550001", 0);
 		assertEquals(screen.getString(R.string.liteVersionMsgOut), registerMessage());
 		assertTrue(Data.Settings.outgoingBlocked.GetKeys().isEmpty());
 		assertEquals(3, screen.getListAdapter().getCount());
@@ -167,7 +168,7 @@ public class ListScreensTest {
 	public void neverBlockListAddsToExclusionsAndDeletes() {
 		NeverBlocked screen = openTab(NeverBlocked.class, "neverblock");
 		assertEquals(2, screen.getListAdapter().getCount());
-		save(addManually(screen), "5550002", 0);
+		save(screen, addManually(screen), "5550002", 0);
 		assertEquals(3, Data.Settings.exclusions.getInt("5550002", -1));
 		assertNotNull(row(screen, "5550002"));
 		row(screen, "5550002").findViewById(R.id.ButtonDeleteNumber).performClick();

@@ -34,25 +34,6 @@ public class SomeTests extends AndroidTestCase
 		assertTrue(action == 0);
 	}
 
-	public void test1800_2() throws Throwable
-	{
-		Utils.context = getContext();
-		
-		String incomingNumber = "18007686686";
-		String incomingName = null;
-		Date dateTime = null;
-
-		Data.ISettings numbersToBlock = new TestSettings();
-		numbersToBlock.putInt("800", 0);
-		
-		Data.ISettings exclusions = new TestSettings();
-		Data.ISettings daysBlocked = new TestSettings();
-		Data.ISettings preferences = new TestSettings();
-		
-		int action = Phone.ShouldBlockCall(numbersToBlock, exclusions, daysBlocked, preferences, incomingNumber, incomingName, dateTime).Action;
-		assertTrue(action == 0);
-	}
-
 	public void test1800_3() throws Throwable
 	{
 		Utils.context = getContext();

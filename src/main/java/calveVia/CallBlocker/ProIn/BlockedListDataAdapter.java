@@ -54,8 +54,8 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
      * therefore redraws the whole screen.
      */
     public void notifyDataSetChanged(){
-        super.notifyDataSetChanged();
         buildViewList();
+        super.notifyDataSetChanged();
     }
 
 	private void buildViewList(){

@@ -60,8 +60,8 @@ public class NeverBlockedDataAdapter extends ArrayAdapter<View>
      */
     public void notifyDataSetChanged()
 	{
-		super.notifyDataSetChanged();
 		buildViewList();
+		super.notifyDataSetChanged();
 	}
     
 	private void buildViewList()

@@ -58,8 +58,8 @@ public class OutgoingBlockedDataAdapter extends ArrayAdapter<View>
      */
     public void notifyDataSetChanged()
 	{
-		super.notifyDataSetChanged();
 		buildViewList();
+		super.notifyDataSetChanged();
 	}
     
 	private void buildViewList()
