@@ -10,8 +10,8 @@ import calveVia.CallBlocker.ProIn.R;
 
 /**
  * Lets the user choose where a new entry comes from. Contacts, call log and days start activities
- * on the caller with request codes 40 or 10, so results arrive there. dialogResult is set only by
- * manual entry, to "Manual", and stays null otherwise.
+ * on the caller with the Utils.ACTIVITY_ request codes, so results arrive there. dialogResult is
+ * set only by manual entry, to "Manual", and stays null otherwise.
  */
 public class ChooseNewDialog extends Dialog {
 	public String dialogResult;
@@ -27,7 +27,7 @@ public class ChooseNewDialog extends Dialog {
 			buttonChooseNewFromContacts.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Utils.contactsIntent.putExtra("TITLE", "");
-					activity.startActivityForResult(Utils.contactsIntent, 40);
+					activity.startActivityForResult(Utils.contactsIntent, Utils.ACTIVITY_CONTACTS);
 					ChooseNewDialog.this.dismiss();
 				}
 			});
@@ -37,7 +37,7 @@ public class ChooseNewDialog extends Dialog {
 				public void onClick(View v) {
 					
 					Utils.callLogIntent.putExtra("TITLE", "");
-					activity.startActivityForResult(Utils.callLogIntent, 40);
+					activity.startActivityForResult(Utils.callLogIntent, Utils.ACTIVITY_NUMBERS_CALLS_LOG);
 					ChooseNewDialog.this.dismiss();
 				}
 			});
@@ -61,7 +61,7 @@ public class ChooseNewDialog extends Dialog {
 						{
 							Utils.daysBlockedIntent.putExtra("SETTINGS", Data.Settings.daysBlocked.toString());
 							Utils.daysBlockedIntent.putExtra("TITLE", "");
-							activity.startActivityForResult(Utils.daysBlockedIntent, 10);
+							activity.startActivityForResult(Utils.daysBlockedIntent, Utils.ACTIVITY_DAYS_BLOCKED);
 						}
 						// The dialog is dismissed on both the Lite branch and the full branch.
 						ChooseNewDialog.this.dismiss();

@@ -26,11 +26,10 @@ public class Data {
 
 
     /**
-     * Mode 0 is MODE_PRIVATE. Utils.context must already be set, or this call throws.
+     * Utils.context must already be set, or this call throws.
      */
     private static SharedPreferences GetSettings(String settingsName) {
-        SharedPreferences settings = Utils.context.getSharedPreferences(settingsName, 0);
-        return settings;
+        return Utils.context.getSharedPreferences(settingsName, Context.MODE_PRIVATE);
     }
 
     public interface ISettings {

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.view.Menu;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
@@ -98,7 +99,7 @@ public class MainScreenTest {
 	public void aboutMenuOpensGroupMailAndMarketAndShowsUpdates() {
 		Data.Settings.preferences.putBoolean("eulaAccepted", true);
 		for (int i = 10; i < 31; i++)
-			TestHost.insert("content://call_log/calls", "number", "55501" + i, "date", 1000 * i, "duration", 60, "type", 1);
+			TestHost.insert("content://call_log/calls", "number", "55501" + i, "date", 1000 * i, "duration", 60, "type", CallLog.Calls.INCOMING_TYPE);
 		main activity = start();
 		Menu menu = new PopupMenu(activity, activity.findViewById(R.id.ToggleButtonOnOffBlocking)).getMenu();
 		assertTrue(activity.onCreateOptionsMenu(menu));

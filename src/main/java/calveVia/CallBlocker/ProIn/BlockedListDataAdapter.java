@@ -415,8 +415,8 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 				ButtonEditNumber.setOnClickListener(
 					new View.OnClickListener(){
 					public void onClick(View arg0) {						
-						// Day rows open the day settings activity with request code 10. The lite
-						// version shows the register dialog instead.
+						// Day rows open the day settings activity. The lite version shows the
+						// register dialog instead.
 						if (dataSettings == Data.Settings.daysBlocked){
 							if (Data.isLiteVersion()){
 								Utils.ShowRegisterDialog(activity, 
@@ -425,7 +425,7 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 							}
 							Utils.daysBlockedIntent.putExtra("SETTINGS", Data.Settings.daysBlocked.toString());
 							Utils.daysBlockedIntent.putExtra("TITLE", "");								
-							activity.startActivityForResult(Utils.daysBlockedIntent, 10);
+							activity.startActivityForResult(Utils.daysBlockedIntent, Utils.ACTIVITY_DAYS_BLOCKED);
 						}
 						else {							
 							BlockedListDataAdapter.this.showEditDialog(key, displayText, finalAction);								

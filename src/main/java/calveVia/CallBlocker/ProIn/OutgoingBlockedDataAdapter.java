@@ -242,7 +242,7 @@ public class OutgoingBlockedDataAdapter extends ArrayAdapter<View>
 		        					{
 		        						Utils.daysBlockedIntent.putExtra("SETTINGS", Data.Settings.daysBlocked.toString());
 		        						Utils.daysBlockedIntent.putExtra("TITLE", "");
-		        						activity.startActivityForResult(Utils.daysBlockedIntent, 10);
+		        						activity.startActivityForResult(Utils.daysBlockedIntent, Utils.ACTIVITY_DAYS_BLOCKED);
 		        					}
 		        				}
 		        				else 

@@ -138,8 +138,7 @@ public class main extends TabActivity {
 						&& startName.contentEquals(CallLogList.class.getName())) {
 					// Call the call log
 					Utils.callLogIntent.putExtra("TITLE", "");
-					// Request code 40 is the same one the contacts and call-log menu entries use.
-					startActivityForResult(Utils.callLogIntent, 40);
+					startActivityForResult(Utils.callLogIntent, Utils.ACTIVITY_NUMBERS_CALLS_LOG);
 				}
 			}
 			
@@ -304,12 +303,12 @@ public class main extends TabActivity {
 	      
 	        case R.id.menuContacts:
 	    		Utils.contactsIntent.putExtra("TITLE", item.getTitle());
-	            startActivityForResult(Utils.contactsIntent, 40);
+	            startActivityForResult(Utils.contactsIntent, Utils.ACTIVITY_CONTACTS);
 	            return true;
 	            
 	        case R.id.menuCallLog:
 	    		Utils.callLogIntent.putExtra("TITLE", item.getTitle());
-	            startActivityForResult(Utils.callLogIntent, 40);
+	            startActivityForResult(Utils.callLogIntent, Utils.ACTIVITY_NUMBERS_CALLS_LOG);
 	            return true;
 	            
 	        case R.id.menuDaysToBlock:
@@ -318,19 +317,17 @@ public class main extends TabActivity {
 	                // counts as handled either way.
 	                Utils.ShowRegisterDialog(getBaseContext(), Utils.appResources().getString(R.string.liteVersionMsgDays));
 	            } else {
-					// The current day settings go along as a string. Request code 10 tells this
-					// result apart from the picks that use 40.
+					// The current day settings go along as a string.
 					Utils.daysBlockedIntent.putExtra("SETTINGS", Data.Settings.daysBlocked.toString());
 					Utils.daysBlockedIntent.putExtra("TITLE", item.getTitle());
-					startActivityForResult(Utils.daysBlockedIntent, 10);
+					startActivityForResult(Utils.daysBlockedIntent, Utils.ACTIVITY_DAYS_BLOCKED);
 	            }
 				return true;
 	            
 	        case R.id.menuPreferences:
 				Utils.preferencesIntent.putExtra("SETTINGS", Data.Settings.preferences.toString());
 				Utils.preferencesIntent.putExtra("TITLE", item.getTitle());
-				// Request code 50 marks the preferences result.
-				startActivityForResult(Utils.preferencesIntent, 50);
+				startActivityForResult(Utils.preferencesIntent, Utils.ACTIVITY_PREFERENCES);
 	            return true;
 	
 	     	case R.id.itemDiscussionGroup:
