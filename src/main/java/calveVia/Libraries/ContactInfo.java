@@ -49,8 +49,8 @@ public class ContactInfo {
 
 	 private Data() {
 			try {
-				String verstionSdk = Build.VERSION.SDK;
-				if (verstionSdk.contentEquals("2") || verstionSdk.contentEquals("3") || verstionSdk.contentEquals("4")) {
+				String versionSdk = Build.VERSION.SDK;
+				if (versionSdk.contentEquals("2") || versionSdk.contentEquals("3") || versionSdk.contentEquals("4")) {
 					PeopleCONTENT_URI = Uri.parse("content://contacts/people");
 					CONTENT_URI = Uri.parse("content://contacts/phones");
 					DISPLAY_NAME = "name";

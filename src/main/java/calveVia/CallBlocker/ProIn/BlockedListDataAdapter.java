@@ -297,10 +297,10 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 	private View blockSms(){
 		View v = Utils.inflater.inflate(R.layout.preferences4, null);
 		try {
-			CheckBox muteFirstRing = (CheckBox)v.findViewById(R.id.CheckBoxPreferences3);
+			CheckBox checkBoxBlockSms = (CheckBox)v.findViewById(R.id.CheckBoxPreferences3);
 		    boolean blockSms = Data.Settings.preferences.getBoolean("blockSms", false);
-		    muteFirstRing.setChecked(blockSms);
-		    muteFirstRing.setOnCheckedChangeListener(
+		    checkBoxBlockSms.setChecked(blockSms);
+		    checkBoxBlockSms.setOnCheckedChangeListener(
 				    new CompoundButton.OnCheckedChangeListener(){
 		        public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
 		        	Data.Settings.preferences.putBoolean("blockSms", isChecked);

@@ -107,8 +107,8 @@ class CallLogMenuDataAdapter extends ArrayAdapter<String> {
 			Button buttonCallLogBlock = (Button)row.findViewById(R.id.ButtonCallLogBlock);
 
 			// Get the details button
-			Button callLogItem = (Button)row.findViewById(R.id.ButtonCallLogDetails);
-			callLogItem.setVisibility(View.VISIBLE);
+			Button buttonCallLogDetails = (Button)row.findViewById(R.id.ButtonCallLogDetails);
+			buttonCallLogDetails.setVisibility(View.VISIBLE);
 
 			// Set the function called when the block button is clicked
 			buttonCallLogBlock.setOnClickListener(new View.OnClickListener() {
@@ -155,14 +155,14 @@ class CallLogMenuDataAdapter extends ArrayAdapter<String> {
 			}
 			
 			// Final copies so the click listener can capture them.
-			final Phone.BlockAction fianlAction = action;
+			final Phone.BlockAction finalAction = action;
 			final String finalActionText = actionText;
 			textViewCallLogAction.setText(actionText);
 			
-			callLogItem.setOnClickListener(new View.OnClickListener() {
+			buttonCallLogDetails.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					clickDetailsButton(callInfo, callDateAndTime, fianlAction, finalActionText);
+					clickDetailsButton(callInfo, callDateAndTime, finalAction, finalActionText);
 				}
 			});
 		} catch (Exception e) {
@@ -227,7 +227,7 @@ class CallLogMenuDataAdapter extends ArrayAdapter<String> {
 	}
 	
 
-	private void clickDetailsButton(final CallInfo callInfo, final String callDateAndTime, final Phone.BlockAction fianlAction, final String finalActionText) {
+	private void clickDetailsButton(final CallInfo callInfo, final String callDateAndTime, final Phone.BlockAction finalAction, final String finalActionText) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(Utils.context);
 			AlertDialog alert = builder.create();
@@ -239,8 +239,8 @@ class CallLogMenuDataAdapter extends ArrayAdapter<String> {
 			message += Utils.appResources().getString(R.string.callLogAction) + finalActionText + "\n";
 			// The reason line appears only when an action was computed, which happens only for
 			// short calls.
-			if (fianlAction != null) {
-				message += Utils.appResources().getString(R.string.callLogReason) + fianlAction.Reason;
+			if (finalAction != null) {
+				message += Utils.appResources().getString(R.string.callLogReason) + finalAction.Reason;
 			}
 			
 			alert.setMessage(message);

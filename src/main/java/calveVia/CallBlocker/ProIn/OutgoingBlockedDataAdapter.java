@@ -294,7 +294,7 @@ public class OutgoingBlockedDataAdapter extends ArrayAdapter<View>
 	        EditTextAction.setVisibility(View.GONE);
 	        ButtonDeleteNumber.setVisibility(View.GONE);
 	        ButtonEditNumber.setVisibility(View.VISIBLE);
-	        // The label is the enum constant's name, not a string resource.
+	        // The label is the preference key's localized name.
 	        EditTextNumber.setText(Data.SettingsPreferenceKeys.PreferencePasswordProtected.toString());
 	        
    			int action = Data.Settings.outgoingBlocked.getInt(Data.SettingsPreferenceKeys.PreferencePasswordProtected.key(), -1);

@@ -272,17 +272,17 @@ public class main extends TabActivity {
 			getMenuInflater().inflate(R.menu.main_menu, menu);
 
 			// Hide any unnecessay menu items
-			MenuItem itemx = null;
+			MenuItem itemToHide = null;
 			// Exactly one of the two items is hidden: Lite hides check-updates, and the full
 			// version hides upgrade-to-pro.
 			if (Data.isLiteVersion()) {
-				itemx = menu.findItem(R.id.menuAboutCheckUpdates);
+				itemToHide = menu.findItem(R.id.menuAboutCheckUpdates);
 			} else {
-				itemx = menu.findItem(R.id.menuAboutUpgradeToPro);
+				itemToHide = menu.findItem(R.id.menuAboutUpgradeToPro);
 			}
 
-			if (itemx != null)
-				itemx.setVisible(false);
+			if (itemToHide != null)
+				itemToHide.setVisible(false);
 
 			return true;
         } catch (Exception e) {
