@@ -431,8 +431,7 @@ public class Data {
 
     public static boolean GetMissedCallNotification() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Utils.context);
-        boolean enableNotification = sp.getBoolean("enableNotification", true);
-        return enableNotification;
+        return sp.getBoolean("enableNotification", true);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import calveVia.CallBlocker.ProIn.R;
@@ -205,7 +204,7 @@ public class EditEntryDialog extends Dialog {
                 this.textViewTitleDialog.setVisibility(View.GONE);
             }
             if (hideActions) {
-                ((RadioGroup) findViewById(R.id.RadioButtonActions)).setVisibility(View.GONE);
+                findViewById(R.id.RadioButtonActions).setVisibility(View.GONE);
             } else {
                 // An unknown or null action falls back to defaultAction.
                 if (currentAction == null || (currentAction != 0 && currentAction != -1 && currentAction != 2 && currentAction != 1 && currentAction != 5 && currentAction != 3))

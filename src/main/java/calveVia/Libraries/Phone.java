@@ -296,10 +296,6 @@ public class Phone {
 	}
 
 	public static class MyPhoneStateListener extends PhoneStateListener {
-		public MyPhoneStateListener() {
-			super();
-		}
-
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			new Thread(new MyPhoneStateListenerRunnable(state, incomingNumber)).start();

@@ -377,15 +377,14 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 				ButtonEditNumber.setOnClickListener(
 					new View.OnClickListener(){
 						public void onClick(View v){
-							final Dialog dlg = new ChooseNewDialog(activity, activity, true);
+							final ChooseNewDialog dlg = new ChooseNewDialog(activity, activity, true);
 							dlg.show();
 							dlg.setOnDismissListener(
 									new DialogInterface.OnDismissListener() {						
 										public void onDismiss(DialogInterface dialog) {
-											ChooseNewDialog d = (ChooseNewDialog) dlg;
 											// Only the "Manual" choice opens the edit dialog for
 											// this row.
-											if (d.dialogResult != null && d.dialogResult.contentEquals("Manual")){
+											if (dlg.dialogResult != null && dlg.dialogResult.contentEquals("Manual")){
 												BlockedListDataAdapter.this.showEditDialog(key, displayText, finalAction);
 											}
 										}
@@ -484,7 +483,6 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 	
 	private void showEditDialog(final String number, final String displayText, final Integer action){
 		try {
-			Integer selectedValue = action;
 			String title = Utils.appResources().getString(R.string.dialogEditTitle);
 			EditEntryDialog dialog = new EditEntryDialog(
 					activity,					
@@ -492,7 +490,7 @@ public class BlockedListDataAdapter extends ArrayAdapter<View>{
 					displayText, 
 					number,
 					false,
-					selectedValue,
+					action,
 					0,
 					null);
 			dialog.show();

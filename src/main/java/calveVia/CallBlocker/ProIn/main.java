@@ -88,9 +88,7 @@ public class main extends TabActivity {
 			toggleButtonOnOffBlocking.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Perform action on clicks
-					boolean b = toggleButtonOnOffBlocking.isChecked();
-
-					Data.SetBlocking(main.this, b);
+					Data.SetBlocking(main.this, toggleButtonOnOffBlocking.isChecked());
 				}
 			});
 
